@@ -359,9 +359,10 @@ public class RaldalorActivity extends UnityPlayerActivity {
 							 e.getMessage());
 						}
 					
-					// The object kept from an earlier call is reused. A new one is created only at
-					// first use or after closeAd clears it.
-					if (customLayout == null) {
+					// The object kept from an earlier call is reused. A new one is created at first
+					// use, after closeAd clears it, or when the kept one still sits in an earlier
+					// instance's content view.
+					if (customLayout == null || customLayout.getParent() != null) {
 						customLayout = new RelativeLayout(raldaLorActivity);
 					}
 
