@@ -111,11 +111,14 @@ public class RaldalorActivityTest {
 	}
 
 	@Test
-	public void showXpromoAdAndShowRatingReachTheAggregator() {
-		RaldalorActivity activity = launch();
-		activity.showXpromoAd(4);
-		activity.showRating(5);
+	public void showXpromoAdReachesTheAggregator() {
+		launch().showXpromoAd(4);
 		assertTrue(logs("Aggregator").contains("showXpromoAd level=4"));
+	}
+
+	@Test
+	public void showRatingRequestsARating() {
+		launch().showRating(5);
 		assertTrue(logs("Aggregator").contains("requestRating level=5"));
 	}
 
