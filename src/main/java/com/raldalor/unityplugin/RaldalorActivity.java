@@ -265,9 +265,9 @@ public class RaldalorActivity extends UnityPlayerActivity {
 	 * @param triggerLevel
 	 *            user level
 	 */
-	public void showAd(String triggerParam, int triggerLevel) {
-		// The arguments go through static fields. If a second call comes before the first runnable
-		// runs, both runs use the later values.
+	public void showAd(final String triggerParam, final int triggerLevel) {
+		// The runnable uses this call's own arguments, so a second call that comes before it runs
+		// does not change them.
 		RaldalorActivity.triggerParam = triggerParam;
 		// No trigger id is ever passed from here. The aggregator always receives null.
 		triggerId = null;
@@ -288,8 +288,8 @@ public class RaldalorActivity extends UnityPlayerActivity {
 				// if no container is attached.
 				customLayout = (RelativeLayout) raldaLorActivity
 						.findViewById(12345);
-				aggregator.showAd(RaldalorActivity.triggerParam, triggerId,
-						RaldalorActivity.triggerLevel, customLayout);
+				aggregator.showAd(triggerParam, triggerId,
+						triggerLevel, customLayout);
 			}
 		});
 	}
@@ -301,7 +301,7 @@ public class RaldalorActivity extends UnityPlayerActivity {
 	 * @param triggerLevel
 	 *            user level
 	 */
-	public void showXpromoAd(int triggerLevel) {
+	public void showXpromoAd(final int triggerLevel) {
 		RaldalorActivity.triggerLevel = triggerLevel;
 		raldaLorActivity.runOnUiThread(new Runnable() {
 			@Override
@@ -315,7 +315,7 @@ public class RaldalorActivity extends UnityPlayerActivity {
 					if(UnityConfig.DEBUG) {
 						Log.d(TAG, "Raldalor showAd");
 					}
-					aggregator.showXpromoAd(RaldalorActivity.triggerLevel);
+					aggregator.showXpromoAd(triggerLevel);
 				}
 			}
 		});

@@ -3,6 +3,7 @@ package com.raldalor.unityplugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,9 +88,13 @@ public class RaldalorActivityTest {
 	}
 
 	@Test
-	public void secondLaunchInSameProcessStarts() {
+	public void secondLaunchAndRecreateInSameProcessStart() {
 		launch();
 		assertContainer(launch(), 320, 50, Gravity.TOP | Gravity.LEFT, 0, 0, 0, 0);
+		RaldalorActivity recreated =
+				Robolectric.buildActivity(RaldalorActivity.class).setup().recreate().get();
+		assertContainer(recreated, 320, 50, Gravity.TOP | Gravity.LEFT, 0, 0, 0, 0);
+		assertSame(recreated, recreated.findViewById(12345).getContext());
 	}
 
 	@Test
