@@ -26,7 +26,7 @@ public class RaldalorActivity extends UnityPlayerActivity {
 	private static final String TAG = RaldalorActivity.class
 			.getSimpleName().toUpperCase(Locale.US);
 
-	private static Activity raldaLorActivity;
+	private static Activity raldalorActivity;
 	private static Aggregator aggregator;
 	private static String triggerParam;
 	private static String triggerId;
@@ -58,7 +58,7 @@ public class RaldalorActivity extends UnityPlayerActivity {
 			e.printStackTrace();
 		}
 
-		raldaLorActivity = this;
+		raldalorActivity = this;
 
 		// This runs after the manifest log above, so that log obeys the earlier flag value, while
 		// the aggregator and all later logs see false.
@@ -272,7 +272,7 @@ public class RaldalorActivity extends UnityPlayerActivity {
 		// No trigger id is ever passed from here. The aggregator always receives null.
 		triggerId = null;
 		RaldalorActivity.triggerLevel = triggerLevel;
-		raldaLorActivity.runOnUiThread(new Runnable() {
+		raldalorActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if(aggregator == null) {
@@ -286,7 +286,7 @@ public class RaldalorActivity extends UnityPlayerActivity {
 
 				// The container is looked up by the id that prepCustomLayout assigns. This is null
 				// if no container is attached.
-				customLayout = (RelativeLayout) raldaLorActivity
+				customLayout = (RelativeLayout) raldalorActivity
 						.findViewById(12345);
 				aggregator.showAd(triggerParam, triggerId,
 						triggerLevel, customLayout);
@@ -303,7 +303,7 @@ public class RaldalorActivity extends UnityPlayerActivity {
 	 */
 	public void showXpromoAd(final int triggerLevel) {
 		RaldalorActivity.triggerLevel = triggerLevel;
-		raldaLorActivity.runOnUiThread(new Runnable() {
+		raldalorActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if(aggregator == null) {
@@ -336,7 +336,7 @@ public class RaldalorActivity extends UnityPlayerActivity {
 				}
 				
 				SharedPreferences prefs = PreferenceManager
-						.getDefaultSharedPreferences(raldaLorActivity);
+						.getDefaultSharedPreferences(raldalorActivity);
 				boolean isPrefsModified = prefs.getBoolean(
 						"unity_customlayout_prefStateChanged", false);
 				
@@ -363,7 +363,7 @@ public class RaldalorActivity extends UnityPlayerActivity {
 					// use, after closeAd clears it, or when the kept one still sits in an earlier
 					// instance's content view.
 					if (customLayout == null || customLayout.getParent() != null) {
-						customLayout = new RelativeLayout(raldaLorActivity);
+						customLayout = new RelativeLayout(raldalorActivity);
 					}
 
 					int prefWidth = prefs.getInt("unity_customlayout_width",
