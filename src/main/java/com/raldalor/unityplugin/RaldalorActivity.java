@@ -85,8 +85,7 @@ public class RaldalorActivity extends UnityPlayerActivity {
 		editor.putInt("unity_customlayout_height", 50);
 		// Writes 0 (top left). The 1 default in prepCustomLayout only applies if this key was
 		// never stored.
-		int alignment = 0;
-		editor.putInt("unity_customlayout_alignment", alignment);
+		editor.putInt("unity_customlayout_alignment", 0);
 		editor.putInt("unity_customlayout_marginLeft", 0);
 		editor.putInt("unity_customlayout_marginTop", 0);
 		editor.putInt("unity_customlayout_marginRight", 0);
@@ -286,8 +285,7 @@ public class RaldalorActivity extends UnityPlayerActivity {
 
 				// The container is looked up by the id that prepCustomLayout assigns. This is null
 				// if no container is attached.
-				customLayout = (RelativeLayout) raldalorActivity
-						.findViewById(12345);
+				customLayout = raldalorActivity.findViewById(12345);
 				aggregator.showAd(triggerParam, triggerId,
 						triggerLevel, customLayout);
 			}
@@ -346,13 +344,13 @@ public class RaldalorActivity extends UnityPlayerActivity {
 				}
 
 				if (isPrefsModified) {
-					ViewGroup rootView = (ViewGroup) findViewById(android.R.id.content);
-					RelativeLayout relLayout = ((RelativeLayout) findViewById(12345));
+					ViewGroup rootView = findViewById(android.R.id.content);
+					RelativeLayout relLayout = findViewById(12345);
 					// An existing container is detached first. The same customLayout object may be
 					// added again below, and a view can have only one parent.
 					if (relLayout != null)
 						try{
-							rootView.removeView(findViewById(12345));
+							rootView.removeView(relLayout);
 						}
 						catch(Exception e) {
 							Log.d(TAG, "exception while trying to remove view from root view, message: " +
@@ -394,20 +392,17 @@ public class RaldalorActivity extends UnityPlayerActivity {
 					customLayout.setId(12345);
 
 					// Sizes are raw pixels with a scale of 1: the defaults give a 320 x 50 pixel
-					// container. The casts below rely on the content root turning these params
+					// container. The cast below relies on the content root turning these params
 					// into FrameLayout.LayoutParams when the view is added.
 					rootView.addView(customLayout, getWindowLayoutParams(
 							prefWidth, prefHeight));
-					ViewGroup.MarginLayoutParams lpt = (ViewGroup.MarginLayoutParams) customLayout
+					FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) customLayout
 							.getLayoutParams();
 
 					// Margins and gravity are changed after the view is added. The requestLayout
 					// call below makes them take effect.
-					lpt.setMargins(prefMarginLeft, prefMarginTop,
+					lp.setMargins(prefMarginLeft, prefMarginTop,
 							prefMarginRight, prefMarginBottom);
-
-					FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) customLayout
-							.getLayoutParams();
 
 					int gravity = 0;
 					switch (prefAlignment) {
@@ -484,9 +479,6 @@ public class RaldalorActivity extends UnityPlayerActivity {
                     + scale*height);
         }
         
-        ViewGroup.LayoutParams windowParams = new ViewGroup.LayoutParams(
-                scale * width, scale * height);
-
-        return windowParams;
+        return new ViewGroup.LayoutParams(scale * width, scale * height);
 	}
 }
