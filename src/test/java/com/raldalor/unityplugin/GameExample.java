@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The start: plays the game's part. It launches RaldalorActivity as the game's launcher activity,
+ * Plays the game's part: it launches RaldalorActivity as the game's launcher activity,
  * calls its public methods as the game's scripts do, and prints what came of each. Surefire's
  * default run skips it; run it with: mvn test -Dtest=GameExample
  */
